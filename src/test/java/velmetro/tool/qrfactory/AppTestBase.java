@@ -1,17 +1,22 @@
 package velmetro.tool.qrfactory;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.ListFragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -96,13 +102,33 @@ public abstract class AppTestBase {
 		return null;
 	}
 
+	/** Up (home) in the action bar finishes the screen. */
+	protected static void upFinishes(Activity activity) {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new MenuBuilder(activity).add(0, android.R.id.home, 0, "Up"));
+		assertTrue(activity.isFinishing());
+	}
+
+	/** Presses Scan, plays the scanner app's reply and confirms the title dialog with title. */
+	protected static void scan(Activity main, String result, String title) {
+		main.findViewById(R.id.activity_qrfactory_btn_scan).performClick();
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", request.getAction());
+		assertEquals("QR_CODE_MODE", request.getStringExtra("SCAN_MODE"));
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", result));
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Provide a QR description", shadowOf(dialog).getTitle().toString());
+		((EditText) shadowOf(dialog).getView()).append(title);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	/** The list of the main screen's tab at position, after choosing that tab. */
 	protected static ListView tab(Activity main, int position) {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.activity_qrfactory_pager);
 		pager.setCurrentItem(position);
 		idle();
-		PagerAdapter adapter = pager.getAdapter();
-		return ((ListFragment) ((android.support.v4.app.FragmentStatePagerAdapter) adapter).getItem(position)).getListView();
+		return ((ListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position)).getListView();
 	}
 
 	/** The text of a view in the list's row at position. */

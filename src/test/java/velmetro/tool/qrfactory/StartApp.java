@@ -1,17 +1,13 @@
 package velmetro.tool.qrfactory;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+
+import velmetro.tool.qrfactory.model.QRCode;
 
 /**
  * Starts the app under Robolectric, its host here, and prints what the main screen shows:
@@ -24,24 +20,20 @@ public class StartApp extends AppTestBase {
 		Activity main = launch();
 		for (String scanned : System.getProperty("scan", "").split(",")) {
 			if (scanned.isEmpty()) continue;
-			main.findViewById(R.id.activity_qrfactory_btn_scan).performClick();
-			Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-			shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", scanned));
-			idle();
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			idle();
+			scan(main, scanned, "");
 		}
+		waitFor(() -> db.getAllQRCodes().stream().allMatch(qr -> qr.getImgExists() == 1));
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.activity_qrfactory_pagerindicator)).getChildAt(0);
 		for (int t = 0; t < tabs.getChildCount(); t++) {
 			System.out.println("[" + ((TextView) tabs.getChildAt(t)).getText() + "]");
 			ListView list = tab(main, t);
-			waitFor(() -> db.getAllQRCodes().stream().allMatch(qr -> qr.getImgExists() == 1));
 			if (list.getCount() == 0) System.out.println("  " + ((TextView) list.getEmptyView()).getText());
 			for (int i = 0; i < list.getCount(); i++) {
+				int id = ((QRCode) list.getItemAtPosition(i)).getId();
 				System.out.println("  " + rowText(list, i, R.id.qrcodelist_item_tv_title) + " | "
 						+ rowText(list, i, R.id.qrcodelist_item_tv_type) + " | "
-						+ rowText(list, i, R.id.qrcodelist_item_tv_content) + " | image "
-						+ (db.getQRCode(((velmetro.tool.qrfactory.model.QRCode) list.getItemAtPosition(i)).getId()).getImgStoreLoc()));
+						+ rowText(list, i, R.id.qrcodelist_item_tv_content) + " | image stored as "
+						+ db.getQRCode(id).getImgStoreLoc());
 			}
 		}
 	}
