@@ -137,8 +137,10 @@ public abstract class AppTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** Stores a row as the scan's title dialog does and returns it as read back, with its id. */
 	protected QRCode store(String type, String raw, String title) {
 		db.addQRCode(new QRCode(type, "No date", raw, "No content", title, new ImageHelper().encodeRawContent(raw), 0, "No store loc"));
-		return db.getAllQRCodes().get(db.getAllQRCodes().size() - 1);
+		java.util.ArrayList<QRCode> all = db.getAllQRCodes();
+		return all.get(all.size() - 1);
 	}
 }
