@@ -70,7 +70,7 @@ public class ChartServer {
 		String text = query.get("chl");
 		String[] size = query.getOrDefault("chs", "").split("x");
 		if (!exchange.getRequestURI().getPath().equals("/chart") || text == null || size.length != 2) {
-			reply(exchange, 400, "text/plain", "cht=qr, chs=WxH and chl are needed".getBytes(StandardCharsets.UTF_8));
+			reply(exchange, 400, "text/plain", "GET /chart with chs=WxH and chl is needed".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
