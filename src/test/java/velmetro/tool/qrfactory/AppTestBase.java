@@ -53,7 +53,7 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopChart() {
+	public void stopChart() throws Exception {
 		chart.stop();
 	}
 

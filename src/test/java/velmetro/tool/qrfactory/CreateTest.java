@@ -66,7 +66,7 @@ public class CreateTest extends AppTestBase {
 		type(R.id.fragment_createwifi_edit_pw, "secret");
 		assertEquals("WIFI:S:home;T:WPA;P:secret;;", generate());
 		QRCode wifi = db.getCreatedCodes().get(7);
-		assertEquals("http://chart.apis.google.com/chart?cht=qr&chs=512x512&chld=L&choe=UTF-8&chl=WIFI%3AS%3Ahome%3BT%3AWPA%3BP%3Asecret%3B%3B", wifi.getUrl());
+		assertEquals("https://chart.apis.google.com/chart?cht=qr&chs=512x512&chld=L&choe=UTF-8&chl=WIFI%3AS%3Ahome%3BT%3AWPA%3BP%3Asecret%3B%3B", wifi.getUrl());
 		assertEquals(8, db.getAllQRCodes().size());
 	}
 

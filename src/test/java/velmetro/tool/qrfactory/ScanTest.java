@@ -20,7 +20,7 @@ public class ScanTest extends AppTestBase {
 		QRCode second = db.getScannedCodes().get(1);
 		assertEquals("No title", second.getTitle());
 		assertEquals("second & scan", second.getRawFormat());
-		assertEquals("http://chart.apis.google.com/chart?cht=qr&chs=512x512&chld=L&choe=UTF-8&chl=second+%26+scan", second.getUrl());
+		assertEquals("https://chart.apis.google.com/chart?cht=qr&chs=512x512&chld=L&choe=UTF-8&chl=second+%26+scan", second.getUrl());
 		assertEquals("Shop", rowText(tab(main, 1), 1, R.id.qrcodelist_item_tv_title));
 		assertEquals("No title", rowText(tab(main, 0), 0, R.id.qrcodelist_item_tv_title));
 		assertEquals(0, tab(main, 2).getCount());

@@ -24,7 +24,7 @@ public abstract class BaseCreateFragment extends SherlockFragment {
 	 */
 	public String createUrlFromRaw() {
 		StringBuilder url = new StringBuilder();
-		url.append("http://chart.apis.google.com/chart?");
+		url.append("https://chart.apis.google.com/chart?");
 		url.append("cht=qr&");
 		url.append("chs=512x512&");
 		url.append("chld=L&");

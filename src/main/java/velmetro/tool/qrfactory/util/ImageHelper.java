@@ -22,7 +22,7 @@ public class ImageHelper
         StringBuilder url = new StringBuilder();
 
         try {
-            url.append("http://chart.apis.google.com/chart?");
+            url.append("https://chart.apis.google.com/chart?");
             url.append("cht=qr");
             url.append("&chs=512x512");
             url.append("&chld=L");
