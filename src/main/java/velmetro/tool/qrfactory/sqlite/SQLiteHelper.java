@@ -130,11 +130,15 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		null, null,
 		null, null);
 		
-		// id is the primary key, so at most one row matches. Fields are read as if one did. This
+		// id is the primary key, so at most one row matches; an id with no row gives null. This
 		// method sets no image on the object.
 		QRCode qr = null;
 		if (c != null) {
-			c.moveToFirst();
+			if (!c.moveToFirst()) {
+				c.close();
+				db.close();
+				return null;
+			}
 			
 			qr = new QRCode();
 			// Indexes follow the projection array above, not the table definition.

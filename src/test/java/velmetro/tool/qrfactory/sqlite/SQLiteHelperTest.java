@@ -1,6 +1,7 @@
 package velmetro.tool.qrfactory.sqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ public class SQLiteHelperTest {
 		assertEquals("t one", db.getQRCode(all.get(0).getId()).getTitle());
 
 		db.deleteQRCode(all.get(0));
+		assertNull(db.getQRCode(all.get(0).getId()));
 		assertEquals(1, db.getAllQRCodes().size());
 		assertEquals("two", db.getAllQRCodes().get(0).getRawFormat());
 	}
