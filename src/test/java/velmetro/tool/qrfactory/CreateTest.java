@@ -38,7 +38,8 @@ public class CreateTest extends AppTestBase {
 		type(R.id.fragment_createcontact_edit_name, "Ann Lee");
 		type(R.id.fragment_createcontact_edit_phonenumber, "555");
 		type(R.id.fragment_createcontact_edit_memo, "hi");
-		assertEquals("MECARD:N:Ann Lee;TEL:555;NOTE:hi;;", generate());
+		type(R.id.fragment_createcontact_edit_jobtitle, "Chef");
+		assertEquals("MECARD:N:Ann Lee;TEL:555;NOTE:hi;TITLE:Chef;;", generate());
 		choose(2, "Email");
 		type(R.id.fragment_createemail_edit_email, "a@b.org");
 		assertEquals("mailto:a@b.org", generate());

@@ -50,7 +50,7 @@ public class ContactCreateFragment extends BaseCreateFragment {
 		if(_email.length() > 0) rawFormat.append("EMAIL:" + _email.getText().toString() + ";");
 		if(_address.length() > 0) rawFormat.append("ADR:" + _address.getText().toString() + ";");
 		if(_memo.length() > 0) rawFormat.append("NOTE:" + _memo.getText().toString() + ";");
-		if(_jobTitle.length() > 0) rawFormat.append(_jobTitle.getText().toString() + ";");
+		if(_jobTitle.length() > 0) rawFormat.append("TITLE:" + _jobTitle.getText().toString() + ";");
 		rawFormat.append(";");
 		_rawFormat = rawFormat.toString();
 		
