@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import velmetro.tool.qrfactory.model.QRCode;
@@ -92,11 +94,35 @@ public class CreateTest extends AppTestBase {
 		assertEquals("03:05 PM", endTime.getText().toString());
 
 		String raw = generate();
-		assertTrue(raw, raw.matches("BEGIN:VEVENT\nSUMMARY:Party\nDTSTART:20300115T\\d{4}00Z\n"
-				+ "DTEND:\\d{8}T150500Z\nLOCATION:Home\nDESCRIPTION:\nEND:VEVENT"));
+		assertTrue(raw, raw.matches("BEGIN:VEVENT\nSUMMARY:Party\nDTSTART:20300115T\\d{4}00\n"
+				+ "DTEND:\\d{8}T150500\nLOCATION:Home\nDESCRIPTION:\nEND:VEVENT"));
 		create.findViewById(R.id.fragment_createcalendar_cb_allday).performClick();
 		assertEquals(View.INVISIBLE, endTime.getVisibility());
 		assertEquals(View.INVISIBLE, create.findViewById(R.id.fragment_createcalendar_btn_starttime).getVisibility());
+		create.findViewById(R.id.fragment_createcalendar_btn_enddate).performClick();
+		idle();
+		date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2030, 0, 16);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		raw = generate();
+		assertTrue(raw, raw.contains("\nDTSTART;VALUE=DATE:20300115\nDTEND;VALUE=DATE:20300117\n"));
+	}
+
+	@Test
+	public void pickerOpenWhenTheScreenRestartsStillFillsItsButton() {
+		ActivityController<QRCreateActivity> turning = Robolectric.buildActivity(QRCreateActivity.class).setup();
+		create = turning.get();
+		choose(1, "Calendar");
+		create.findViewById(R.id.fragment_createcalendar_btn_startdate).performClick();
+		idle();
+		create = turning.recreate().get();
+		idle();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2031, 1, 2);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("02/02/2031", text(R.id.fragment_createcalendar_btn_startdate));
 	}
 
 	@Test

@@ -125,10 +125,17 @@ public class CalendarCreateFragment extends BaseCreateFragment {
 	@Override
 	public void createRawFromFields() {
 		String summary = "SUMMARY:" + _title.getText().toString() + "\n";
-		// The layout is yyyyMMdd, then "T", then HHmm, then fixed "00" seconds and "Z". For
-		// example, 15:05 gives "...T150500Z".
-		String dtStart = "DTSTART:" + _qrDateFormat.format(_startCal.getTime()) + "T" + _qrTimeFormat.format(_startCal.getTime()) + "00Z\n";
-		String dtEnd = "DTEND:" + _qrDateFormat.format(_endCal.getTime()) + "T" + _qrTimeFormat.format(_endCal.getTime()) + "00Z\n";
+		// The layout is yyyyMMdd, then "T", then HHmm, then fixed "00" seconds. No "Z": the time
+		// is the local wall-clock time that was picked. For example, 15:05 gives "...T150500".
+		String dtStart = "DTSTART:" + _qrDateFormat.format(_startCal.getTime()) + "T" + _qrTimeFormat.format(_startCal.getTime()) + "00\n";
+		String dtEnd = "DTEND:" + _qrDateFormat.format(_endCal.getTime()) + "T" + _qrTimeFormat.format(_endCal.getTime()) + "00\n";
+		if (_isAllDay) {
+			// Dates only; a date DTEND is the day after the last day of the event.
+			Calendar dayAfterEnd = (Calendar) _endCal.clone();
+			dayAfterEnd.add(Calendar.DATE, 1);
+			dtStart = "DTSTART;VALUE=DATE:" + _qrDateFormat.format(_startCal.getTime()) + "\n";
+			dtEnd = "DTEND;VALUE=DATE:" + _qrDateFormat.format(dayAfterEnd.getTime()) + "\n";
+		}
 		String location = "LOCATION:" + _location.getText().toString() + "\n";
 		String description = "DESCRIPTION:" + _description.getText().toString() + "\n";
 		
@@ -153,10 +160,18 @@ public class CalendarCreateFragment extends BaseCreateFragment {
 	}
 	
 	/**
-	 * Inner (non-static) classes, so they write straight into the fragment's calendars and
-	 * buttons. Each picker opens on today's date, not on the date already chosen.
+	 * The form the pickers write into: the calendar fragment that the create screen shows, also
+	 * when a restart has made it and the picker anew.
 	 */
-	public class StartDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	private static CalendarCreateFragment shownForm(DialogFragment picker) {
+		return (CalendarCreateFragment) picker.getFragmentManager().findFragmentById(R.id.activity_qrcreate_frame_inputs);
+	}
+	
+	/**
+	 * Static, so that the system can make them again after a restart; they write into the form
+	 * that shownForm finds. Each picker opens on today's date, not on the date already chosen.
+	 */
+	public static class StartDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        // Use the current date as the default date in the picker
@@ -171,12 +186,13 @@ public class CalendarCreateFragment extends BaseCreateFragment {
 
 	    public void onDateSet(DatePicker view, int year, int month, int day) {
 	        // Do something with the date chosen by the user
-	    	_startCal.set(year, month, day);
-	    	_startDate.setText(_dateFormat.format(_startCal.getTime()));
+	    	CalendarCreateFragment f = shownForm(this);
+	    	f._startCal.set(year, month, day);
+	    	f._startDate.setText(f._dateFormat.format(f._startCal.getTime()));
 	    }
 	}
 	
-	public class StartTimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+	public static class StartTimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -191,14 +207,15 @@ public class CalendarCreateFragment extends BaseCreateFragment {
 
 	    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 	        // Do something with the time chosen by the user
-	    	_startCal.set(_startCal.get(Calendar.YEAR), _startCal.get(Calendar.MONTH), _startCal.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
-	    	_startTime.setText(_timeFormat.format(_startCal.getTime()));
+	    	CalendarCreateFragment f = shownForm(this);
+	    	f._startCal.set(f._startCal.get(Calendar.YEAR), f._startCal.get(Calendar.MONTH), f._startCal.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
+	    	f._startTime.setText(f._timeFormat.format(f._startCal.getTime()));
 	    	
 	    }
 	}
 
 	
-	public class EndDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class EndDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 	    
 		@Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -214,12 +231,13 @@ public class CalendarCreateFragment extends BaseCreateFragment {
 
 	    public void onDateSet(DatePicker view, int year, int month, int day) {
 	        // Do something with the date chosen by the user
-	    	_endCal.set(year, month, day);
-	    	_endDate.setText(_dateFormat.format(_endCal.getTime()));
+	    	CalendarCreateFragment f = shownForm(this);
+	    	f._endCal.set(year, month, day);
+	    	f._endDate.setText(f._dateFormat.format(f._endCal.getTime()));
 	    }
 	}
 	
-	public class EndTimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+	public static class EndTimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -234,8 +252,9 @@ public class CalendarCreateFragment extends BaseCreateFragment {
 
 	    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 	        // Do something with the time chosen by the user
-	    	_endCal.set(_endCal.get(Calendar.YEAR), _endCal.get(Calendar.MONTH), _endCal.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
-	    	_endTime.setText(_timeFormat.format(_endCal.getTime()));
+	    	CalendarCreateFragment f = shownForm(this);
+	    	f._endCal.set(f._endCal.get(Calendar.YEAR), f._endCal.get(Calendar.MONTH), f._endCal.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
+	    	f._endTime.setText(f._timeFormat.format(f._endCal.getTime()));
 	    	
 	    }
 	}
