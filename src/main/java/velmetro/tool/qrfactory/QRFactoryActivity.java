@@ -46,7 +46,7 @@ public class QRFactoryActivity extends SherlockFragmentActivity implements
 	private static final int DIALOG_SET_TITLE = 10;
 	/**
 	 * _rawFormat carries the last scan result from onActivityResult to the title dialog's Ok
-	 * handler.
+	 * handler; it is kept in the saved state, as the dialog is, so a restart keeps it.
 	 */
 	private String _rawFormat, _title, _url;
 	private ImageHelper _imageHelper;
@@ -58,6 +58,9 @@ public class QRFactoryActivity extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_qrfactory);
+		if (savedInstanceState != null) {
+			_rawFormat = savedInstanceState.getString("rawFormat");
+		}
 
 		_viewPager = (ViewPager) findViewById(R.id.activity_qrfactory_pager);
 		_factoryPagerAdapter = new FactoryPagerAdapter(
@@ -83,6 +86,12 @@ public class QRFactoryActivity extends SherlockFragmentActivity implements
 		// Refreshing on every start makes codes saved while another activity was on top show up on
 		// return.
 		refreshAllFragments();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("rawFormat", _rawFormat);
 	}
 
 	@Override
@@ -170,7 +179,7 @@ public class QRFactoryActivity extends SherlockFragmentActivity implements
 		case DIALOG_SET_TITLE:
 			AlertDialog.Builder setTitleBuilder = new AlertDialog.Builder(this);
 			final EditText editTitle = new EditText(this);
-			editTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			editTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			editTitle.setHint("optional");
 			setTitleBuilder.setView(editTitle);
 			setTitleBuilder.setTitle("Provide a QR description");

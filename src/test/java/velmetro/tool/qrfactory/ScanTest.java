@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import velmetro.tool.qrfactory.model.QRCode;
@@ -24,6 +30,22 @@ public class ScanTest extends AppTestBase {
 		assertEquals("Shop", rowText(tab(main, 1), 1, R.id.qrcodelist_item_tv_title));
 		assertEquals("No title", rowText(tab(main, 0), 0, R.id.qrcodelist_item_tv_title));
 		assertEquals(0, tab(main, 2).getCount());
+	}
+
+	@Test
+	public void scanIsStoredWhenTheScreenRestartsWhileTheTitleDialogShows() throws Exception {
+		ActivityController<QRFactoryActivity> turning = Robolectric.buildActivity(QRFactoryActivity.class).setup();
+		Activity main = turning.get();
+		main.findViewById(R.id.activity_qrfactory_btn_scan).performClick();
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "kept"));
+		main = turning.recreate().get();
+		// Android builds the showing managed dialog (id 10) again on the new screen; Robolectric does not.
+		main.showDialog(10);
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("kept", db.getScannedCodes().get(0).getRawFormat());
 	}
 
 	@Test
