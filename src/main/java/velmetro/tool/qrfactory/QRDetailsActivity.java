@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import velmetro.tool.qrfactory.model.QRCode;
@@ -187,10 +187,10 @@ public class QRDetailsActivity extends SherlockFragmentActivity
 			
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 		}
-		catch ( IOException e )
+		catch ( Exception e )
 		{
-			// If writing fails, the intent is still returned with subject and text but without the
-			// image stream.
+			// If there is no image yet (download running or failed) or writing fails, the intent is
+			// still returned with subject and text but without the image stream.
 			Toast.makeText(this, "SD card must be mounted in order to attach QR code. Please check and retry", Toast.LENGTH_SHORT).show();
 		}
 		
@@ -256,8 +256,8 @@ public class QRDetailsActivity extends SherlockFragmentActivity
 	{
 		private FileOutputStream fos;
 		/**
-		 * Set only when the download throws. In that case onPostExecute skips storing, and the
-		 * progress bar stays visible.
+		 * Set only when the download throws. In that case onPostExecute skips storing and only
+		 * hides the progress bar.
 		 */
 		private Boolean downloadIssue = false;
 		
@@ -275,7 +275,9 @@ public class QRDetailsActivity extends SherlockFragmentActivity
 				URL qrUrl = new URL(params[0]);
 				// This writes the activity's _qrImg field from the background thread. The share
 				// and edit screens later read that field.
-				_qrImg = BitmapFactory.decodeStream(qrUrl.openConnection().getInputStream());
+				InputStream in = qrUrl.openConnection().getInputStream();
+				_qrImg = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 			catch ( Exception e )
 			{
@@ -288,7 +290,8 @@ public class QRDetailsActivity extends SherlockFragmentActivity
 		@Override
 		protected void onPostExecute(Bitmap img)
 		{
-			if( !downloadIssue )
+			// img is null when the answer does not decode to an image.
+			if( !downloadIssue && img != null )
 			{
 				try
 				{
@@ -297,19 +300,20 @@ public class QRDetailsActivity extends SherlockFragmentActivity
 					fos = openFileOutput("QRCODE_" + _qrCode.getId(), Context.MODE_PRIVATE);
 					img.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.close();
+					
+					// The row is marked only once the file is written.
+					_qrCode.setImgStoreLoc("QRCODE_" + _qrCode.getId());
+					_qrCode.setImgExists(1);
+					_sqLiteHelper.updateQRCode(_qrCode);
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 				}
 				
-				_qrCode.setImgStoreLoc("QRCODE_" + _qrCode.getId());
-				_qrCode.setImgExists(1);
-				_sqLiteHelper.updateQRCode(_qrCode);
-				
 				_qrCodeImage.setImageBitmap(img);
-				_qrCodeImgStat.setVisibility(View.GONE);
 			}
+			_qrCodeImgStat.setVisibility(View.GONE);
 		}
 	}
 }

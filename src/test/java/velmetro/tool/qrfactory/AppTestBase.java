@@ -28,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import chartstub.ChartServer;
@@ -142,5 +145,16 @@ public abstract class AppTestBase {
 		db.addQRCode(new QRCode(type, "No date", raw, "No content", title, new ImageHelper().encodeRawContent(raw), 0, "No store loc"));
 		java.util.ArrayList<QRCode> all = db.getAllQRCodes();
 		return all.get(all.size() - 1);
+	}
+
+	/** Stores a row whose URL answers with text, not with an image, which decodes to null as on Android. */
+	protected QRCode storeNotAnImage() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		QRCode qr = store("SCANNED", "text", "Text");
+		File text = File.createTempFile("not-an-image", ".txt");
+		Files.writeString(text.toPath(), "no image here");
+		qr.setUrl(text.toURI().toString());
+		db.updateQRCode(qr);
+		return qr;
 	}
 }

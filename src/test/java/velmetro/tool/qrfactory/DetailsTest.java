@@ -3,6 +3,7 @@ package velmetro.tool.qrfactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,14 +55,22 @@ public class DetailsTest extends AppTestBase {
 	}
 
 	@Test
-	public void failedDownloadStoresNothing() throws Exception {
+	public void failedOrUndecodableDownloadStoresNothingHidesProgressAndShareSendsTextOnly() throws Exception {
 		QRCode qr = store("SCANNED", "offline", "Offline");
 		chart.stop();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity details = details(qr);
 		assertEquals(0, db.getQRCode(qr.getId()).getImgExists());
 		assertFalse(details.getFileStreamPath("QRCODE_" + qr.getId()).exists());
-		assertEquals(View.VISIBLE, details.findViewById(R.id.activity_qrdetails_progress).getVisibility());
+		assertEquals(View.GONE, details.findViewById(R.id.activity_qrdetails_progress).getVisibility());
+		select(details, "Share");
+		Intent send = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("offline"));
+		assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		QRCode text = storeNotAnImage();
+		assertFalse(details(text).getFileStreamPath("QRCODE_" + text.getId()).exists());
+		assertEquals(0, db.getQRCode(text.getId()).getImgExists());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package velmetro.tool.qrfactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,22 @@ public class ListTest extends AppTestBase {
 		int requests = chart.requests();
 		launch();
 		assertEquals(requests, chart.requests());
+	}
+
+	@Test
+	public void failedOrUndecodableDownloadsStopTheProgressAndStoreNothing() throws Exception {
+		QRCode text = storeNotAnImage();
+		QRCode offline = store("SCANNED", "offline", "Offline");
+		chart.stop();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity main = launch();
+		ListView all = tab(main, 0);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(View.GONE, all.getAdapter().getView(i, null, all).findViewById(R.id.qrcodelist_item_prog_stat).getVisibility());
+		}
+		assertEquals(0, db.getQRCode(text.getId()).getImgExists());
+		assertFalse(main.getFileStreamPath("QRCODE_" + text.getId()).exists());
+		assertEquals(0, db.getQRCode(offline.getId()).getImgExists());
 	}
 
 	@Test

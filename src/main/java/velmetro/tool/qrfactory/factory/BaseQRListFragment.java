@@ -16,6 +16,7 @@ import com.actionbarsherlock.app.SherlockListFragment;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -187,11 +188,13 @@ public abstract class BaseQRListFragment extends SherlockListFragment {
 			
 			try {
 				URL qrUrl = new URL(params[0]);
-				qrImg = BitmapFactory.decodeStream(qrUrl.openConnection().getInputStream());
+				InputStream in = qrUrl.openConnection().getInputStream();
+				qrImg = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "Exception: " + e.getMessage());
 				// When this is set, onPostExecute stores nothing and leaves the database
-				// unchanged.
+				// unchanged; it only stops the progress animation.
 				downloadIssue = true;
 			}
 			return qrImg; //Send over to the onPostExecute method
@@ -199,7 +202,7 @@ public abstract class BaseQRListFragment extends SherlockListFragment {
 		
 		@Override//Store bitmap in internal storage
 		protected void onPostExecute(Bitmap img) {
-			if (!downloadIssue) {
+			if (!downloadIssue && img != null) { //img is null when the answer is no image
 				//Store bitmap in Internal storage
 				try {
 					// File name is QRCODE_<id>, e.g. id 7 gives QRCODE_7.
@@ -208,21 +211,22 @@ public abstract class BaseQRListFragment extends SherlockListFragment {
 					img.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					
 					fos.close();
+					
+					//Update database, only once the file is written
+					qrCode.setImgStoreLoc("QRCODE_" + qrCode.getId());
+					qrCode.setImgExists(1);
+					_sqLiteHelper.updateQRCode(qrCode);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
-				//Update database
-				qrCode.setImgStoreLoc("QRCODE_" + qrCode.getId());
-				qrCode.setImgExists(1);
-				_sqLiteHelper.updateQRCode(qrCode);
 				//Set image for the current qr code
 				((QRCode) _qrCodeListAdapter.getItem(posInList)).setImg(img);
 				//Redraw View
 				_qrCodeListAdapter.notifyDataSetChanged();
-				// Cleared only after the image is set.
-				_qrCodeListAdapter.setProgStat(posInList, false);
 			}
+			// Cleared after the image is set, and also when the download failed.
+			_qrCodeListAdapter.setProgStat(posInList, false);
 		}
 	}
 }
