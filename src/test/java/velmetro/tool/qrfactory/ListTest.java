@@ -86,6 +86,21 @@ public class ListTest extends AppTestBase {
 	}
 
 	@Test
+	public void downloadsThatEndAfterADeleteStoreTheRowsLeft() throws Exception {
+		store("SCANNED", "older", "Older");
+		store("SCANNED", "newer", "Newer");
+		List<Runnable> downloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		longPress(tab(launch(), 0), 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		for (Runnable download : new ArrayList<Runnable>(downloads)) download.run();
+		idle();
+		QRCode older = db.getAllQRCodes().get(0);
+		assertEquals("older", older.getRawFormat());
+		assertEquals(1, older.getImgExists());
+	}
+
+	@Test
 	public void extrasMenuOpensRateAndFollowLinks() throws Exception {
 		Activity main = launch();
 		select(main, "Rate App");

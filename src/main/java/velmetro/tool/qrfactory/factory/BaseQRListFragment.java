@@ -202,6 +202,9 @@ public abstract class BaseQRListFragment extends SherlockListFragment {
 		
 		@Override//Store bitmap in internal storage
 		protected void onPostExecute(Bitmap img) {
+			// A delete meanwhile shifts the rows, so the row is looked up again; a deleted row needs nothing.
+			posInList = _qrCodeListAdapter.getPosition(qrCode);
+			if (posInList < 0) return;
 			if (!downloadIssue && img != null) { //img is null when the answer is no image
 				//Store bitmap in Internal storage
 				try {
