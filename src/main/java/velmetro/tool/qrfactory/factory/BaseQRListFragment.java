@@ -108,7 +108,7 @@ public abstract class BaseQRListFragment extends SherlockListFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// Re-reads the record by id, so the delete uses the stored row rather than
 						// the list copy.
-						QRCode qrCode = _sqLiteHelper.getQRCode(((QRCode) _qrCodeListAdapter.getItem(position)).getId());
+						QRCode qrCode = _sqLiteHelper.getQRCode(_qrCodeListAdapter.getItem(position).getId());
 						_sqLiteHelper.deleteQRCode(qrCode);
 						
 						// Same position as the dialog's item, keeping adapter and database in
@@ -143,7 +143,7 @@ public abstract class BaseQRListFragment extends SherlockListFragment {
 				//Create the new activity
 				Intent detailIntent = new Intent(getActivity(), QRDetailsActivity.class);
 				// Passes the database id, not the list position.
-				detailIntent.putExtra("db_id", ((QRCode) _qrCodeListAdapter.getItem(pos)).getId());
+				detailIntent.putExtra("db_id", _qrCodeListAdapter.getItem(pos).getId());
 				startActivityForResult(detailIntent, RELOAD_LISTS);
 			}
 			
@@ -177,7 +177,7 @@ public abstract class BaseQRListFragment extends SherlockListFragment {
 		 */
 		public DownloadAndStoreQRImg(int pos) {
 			posInList = pos;
-			qrCode = (QRCode) _qrCodeListAdapter.getItem(posInList);
+			qrCode = _qrCodeListAdapter.getItem(posInList);
 			downloadIssue = false;
 			_qrCodeListAdapter.setProgStat(posInList, true);//Set in progress for the animation
 		}
@@ -224,7 +224,7 @@ public abstract class BaseQRListFragment extends SherlockListFragment {
 				}
 				
 				//Set image for the current qr code
-				((QRCode) _qrCodeListAdapter.getItem(posInList)).setImg(img);
+				_qrCodeListAdapter.getItem(posInList).setImg(img);
 				//Redraw View
 				_qrCodeListAdapter.notifyDataSetChanged();
 			}
