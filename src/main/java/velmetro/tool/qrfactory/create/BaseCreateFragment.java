@@ -31,7 +31,7 @@ public abstract class BaseCreateFragment extends SherlockFragment {
 		url.append("choe=UTF-8&");
 		url.append("chl=");
 		try {
-			url.append(URLEncoder.encode(_rawFormat.toString(), "UTF-8"));
+			url.append(URLEncoder.encode(_rawFormat, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -24,8 +24,7 @@ public class EmailCreateFragment extends BaseCreateFragment {
 	@Override
 	public void createRawFromFields() {
 		// An empty field still yields the bare "mailto:" prefix.
-		String mailto = "mailto:" + _email.getText().toString();
-		_rawFormat = "" + mailto;
+		_rawFormat = "mailto:" + _email.getText().toString();
 	}
 
 	@Override

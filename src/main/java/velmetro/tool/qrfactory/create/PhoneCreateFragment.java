@@ -22,8 +22,7 @@ public class PhoneCreateFragment extends BaseCreateFragment {
 	
 	@Override
 	public void createRawFromFields() {
-		String tel = "tel:" + _phoneNum.getText().toString();
-		_rawFormat = "" + tel;
+		_rawFormat = "tel:" + _phoneNum.getText().toString();
 		// Spaces and dashes are stripped after the prefix is added. Example: "555 12-34" becomes
 		// "tel:5551234".
 		_rawFormat = _rawFormat.replace(" ", "");

@@ -25,7 +25,7 @@ public class TextCreateFragment extends BaseCreateFragment {
 	@Override//This code constructs the correct string format for text
 	public void createRawFromFields() {
 		// An empty field gives an empty raw string.
-		_rawFormat = "" + _msg.getText().toString();
+		_rawFormat = _msg.getText().toString();
 		
 	}
 

@@ -58,7 +58,7 @@ public class UrlCreateFragment extends BaseCreateFragment {
 
 	@Override//This code constructs the correct string format for urls
 	public void createRawFromFields() {
-		_rawFormat = "" + _protocolHeader + _url.getText().toString();
+		_rawFormat = _protocolHeader + _url.getText().toString();
 	}
 
 	@Override//This code clears all fields

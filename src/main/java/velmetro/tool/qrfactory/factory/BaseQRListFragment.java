@@ -98,7 +98,6 @@ public abstract class BaseQRListFragment extends SherlockListFragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int pos, long id) {
 				
-				final int position = pos;
 				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 				alertBuilder.setMessage("Delete QR code?");
 				alertBuilder.setCancelable(false);
@@ -108,13 +107,13 @@ public abstract class BaseQRListFragment extends SherlockListFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// Re-reads the record by id, so the delete uses the stored row rather than
 						// the list copy.
-						QRCode qrCode = _sqLiteHelper.getQRCode(_qrCodeListAdapter.getItem(position).getId());
+						QRCode qrCode = _sqLiteHelper.getQRCode(_qrCodeListAdapter.getItem(pos).getId());
 						_sqLiteHelper.deleteQRCode(qrCode);
 						
 						// Same position as the dialog's item, keeping adapter and database in
 						// step. Other lists may show this code too, so all fragments are
 						// refreshed.
-						_qrCodeListAdapter.removeQRCode(position); //Remove object from list adapter
+						_qrCodeListAdapter.removeQRCode(pos); //Remove object from list adapter
 						
 						((QRFactoryActivity) getActivity()).refreshAllFragments();
 					}
