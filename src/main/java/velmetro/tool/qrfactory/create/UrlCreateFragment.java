@@ -48,7 +48,7 @@ public class UrlCreateFragment extends BaseCreateFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 			

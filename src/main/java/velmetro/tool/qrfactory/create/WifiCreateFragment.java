@@ -51,7 +51,7 @@ public class WifiCreateFragment extends BaseCreateFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 			
@@ -63,13 +63,13 @@ public class WifiCreateFragment extends BaseCreateFragment {
 	public void createRawFromFields() {
 		//Add data to raw String
 			//Network SSID
-		String ssi = "S:" + _networkSsid.getText().toString() + ";";
+		String ssid = "S:" + _networkSsid.getText().toString() + ";";
 			//Network Type
 		String type = "T:" + _type + ";";
 			//Network Password
 		String password = "P:" + _networkPass.getText().toString() + ";";
 			//Final String
-		_rawFormat = "WIFI:" + ssi + type + password + ";";	
+		_rawFormat = "WIFI:" + ssid + type + password + ";";	
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class AllQRFragment extends BaseQRListFragment{
 	}
 	
 	@Override//This code will set the empty text for the list
-	public void setEmpyTextValue() {
+	public void setEmptyTextValue() {
 		setEmptyText("Click buttons to start");
 	}
 }

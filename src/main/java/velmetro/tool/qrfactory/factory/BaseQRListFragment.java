@@ -89,7 +89,7 @@ public abstract class BaseQRListFragment extends SherlockListFragment {
 	public void onActivityCreated(Bundle savedState) {
 		super.onActivityCreated(savedState);
 		
-		setEmpyTextValue(); //Set empty string for listview
+		setEmptyTextValue(); //Set empty string for listview
 		
 		//Deals with long list clicks
 		AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
@@ -161,7 +161,7 @@ public abstract class BaseQRListFragment extends SherlockListFragment {
 	
 	public abstract ArrayList<QRCode> getQRFromDatabase();
 
-	public abstract void setEmpyTextValue();
+	public abstract void setEmptyTextValue();
 	
 	//Asynctask used to download and store the images for the list
 	public class DownloadAndStoreQRImg extends AsyncTask<String, Void, Bitmap> { //String, progress, return value

@@ -23,7 +23,7 @@ public class CreatedQRFragment extends BaseQRListFragment{
 	}
 
 	@Override//This code will set the empty text for the list
-	public void setEmpyTextValue() {
+	public void setEmptyTextValue() {
 		setEmptyText("No created QR codes");
 	}
 
