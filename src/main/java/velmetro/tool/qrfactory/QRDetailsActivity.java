@@ -195,7 +195,7 @@ public class QRDetailsActivity extends SherlockFragmentActivity
 		}
 		
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "[Shared QR Code] " + _qrCode.getTitle());
-		shareIntent.putExtra(Intent.EXTRA_TEXT, "Content of the code: \n" + _qrCode.getRawFormat() + "\n\n" + "Generated using the " + "QR Factory Android application" + "\n" + "Download here - " + "https://play.google.com/store/apps/details?id=velmetro.tool.qrfactory");
+		shareIntent.putExtra(Intent.EXTRA_TEXT, "Content of the code: \n" + _qrCode.getRawFormat() + "\n\nGenerated using the QR Factory Android application\nDownload here - https://play.google.com/store/apps/details?id=velmetro.tool.qrfactory");
 
 		return shareIntent;
 	}
